@@ -1,0 +1,11 @@
+package com.jaldalio.worldgpstracker;
+
+import android.support.multidex.MultiDexApplication;
+
+import org.json.JSONObject;
+
+public class MainApplication extends MultiDexApplication {
+    public String siteUrl = "http://service-host.example/service/";
+    public JSONObject juserObject = new JSONObject();
+    public JSONObject juserProfile = new JSONObject();
+}
