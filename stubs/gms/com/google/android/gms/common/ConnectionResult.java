@@ -1,0 +1,5 @@
+/* Stand-in for Google Play services (see README): the real client hands its work to the Play services app, which no host here has. */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+}

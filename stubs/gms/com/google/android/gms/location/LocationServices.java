@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services (see README): the real client hands its work to the Play services app, which no host here has. */
+package com.google.android.gms.location;
+
+public class LocationServices {
+    public static final Object API = new Object();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play services (see README): the real client hands its work to the Play services app, which no host here has. */
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
