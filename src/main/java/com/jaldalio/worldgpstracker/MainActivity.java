@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                 }
                                 if(selectedMarker>-1) {
                                     try {
-                                        new GetJSONGPSAddress().execute("http://geo.example:8080/GEO/address?lat=" + arrMarker.get(selectedMarker).getPosition().latitude + "&lon=" + arrMarker.get(selectedMarker).getPosition().longitude);
+                                        new GetJSONGPSAddress().execute(application.geoUrl + "address?lat=" + arrMarker.get(selectedMarker).getPosition().latitude + "&lon=" + arrMarker.get(selectedMarker).getPosition().longitude);
                                     } catch (Exception ex) { }
                                 }
                             }

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 
 public class MainApplication extends MultiDexApplication {
     public String siteUrl = "http://service-host.example/service/";
+    public String geoUrl = "http://geo.example:8080/GEO/";
     public JSONObject juserObject = new JSONObject();
     public JSONObject juserProfile = new JSONObject();
 }
