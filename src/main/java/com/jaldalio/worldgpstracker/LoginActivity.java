@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity {
             try{
                 Log.d("GetLoginData","response:"+response);
                 JSONObject jobj = new JSONObject(response);
-                if(jobj != null){
+                if(jobj.has("user_username")){
                     application.juserProfile = jobj;
                     SharedPreferences SP = getApplicationContext().getSharedPreferences("PROFILE", 0);
                     SharedPreferences.Editor editor = SP.edit();
