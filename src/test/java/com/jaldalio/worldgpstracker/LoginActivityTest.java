@@ -84,15 +84,16 @@ public class LoginActivityTest {
         AppHost.started(login);
 
         login = AppHost.start();
-        assertEquals("demo", ((EditText) login.findViewById(R.id.editTextUserID)).getText().toString());
-        assertEquals("demo1234", ((EditText) login.findViewById(R.id.editTextPassword)).getText().toString());
-        assertTrue(((CheckBox) login.findViewById(R.id.checkBoxRemember)).isChecked());
+        assertFields(login, "demo", "demo1234", true);
 
         AppHost.logIn(login, "demo", "demo1234", false);
         AppHost.started(login);
-        login = AppHost.start();
-        assertEquals("", ((EditText) login.findViewById(R.id.editTextUserID)).getText().toString());
-        assertEquals("", ((EditText) login.findViewById(R.id.editTextPassword)).getText().toString());
-        assertFalse(((CheckBox) login.findViewById(R.id.checkBoxRemember)).isChecked());
+        assertFields(AppHost.start(), "", "", false);
+    }
+
+    static void assertFields(LoginActivity login, String username, String password, boolean remember) {
+        assertEquals(username, ((EditText) login.findViewById(R.id.editTextUserID)).getText().toString());
+        assertEquals(password, ((EditText) login.findViewById(R.id.editTextPassword)).getText().toString());
+        assertEquals(remember, ((CheckBox) login.findViewById(R.id.checkBoxRemember)).isChecked());
     }
 }
