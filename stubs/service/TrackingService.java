@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's two servers, which cannot be had here (see README): the tracking service
- * (webservice_login.php, webservice_getObject.php, webservice_getTracker.php) and the geo service
- * (address). It answers from a plain data file, read again at each request, so that a fix added to
- * it moves a vehicle. Start: java stubs/service/TrackingService.java <port> [data file]
+ * (webservice_login.php, webservice_getObject.php, webservice_getTracker.php: user name and password
+ * as fields of a posted form) and the geo service (address?lat=..&lon=..). It answers from a plain
+ * data file, read again at each request, so that a fix added to it moves a vehicle.
+ * Start: java stubs/service/TrackingService.java <port> [data file]
  */
 package stubs;
 
@@ -17,6 +18,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -32,8 +35,9 @@ public class TrackingService {
         server.createContext("/", exchange -> {
             String body;
             try {
-                body = answer(exchange.getRequestURI().getPath(), query(exchange.getRequestURI().getRawQuery()),
-                        Files.readAllLines(data, UTF_8));
+                String path = exchange.getRequestURI().getPath();
+                body = answer(path, path.endsWith("/address") ? query(exchange.getRequestURI().getRawQuery())
+                        : form(new String(exchange.getRequestBody().readAllBytes(), UTF_8)), Files.readAllLines(data, UTF_8));
             } catch (Exception ex) {
                 body = object("message", ex.toString());
             }
@@ -47,7 +51,7 @@ public class TrackingService {
         return server;
     }
 
-    static String answer(String path, Map<String, String> query, List<String> lines) {
+    static String answer(String path, Map<String, String> params, List<String> lines) {
         List<String[]> rows = new ArrayList<>();
         for (String line : lines) {
             if (!line.isBlank() && !line.startsWith("#")) {
@@ -55,9 +59,9 @@ public class TrackingService {
             }
         }
         if (path.endsWith("/address")) {
-            return address(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")), rows);
+            return address(Double.parseDouble(params.get("lat")), Double.parseDouble(params.get("lon")), rows);
         }
-        String username = query.getOrDefault("username", ""), password = query.getOrDefault("password", "");
+        String username = params.getOrDefault("username", ""), password = params.getOrDefault("password", "");
         if (username.isEmpty() || password.isEmpty()) {
             return object("message", "กรุณากรอกชื่อผู้ใช้และรหัสผ่าน");
         }
@@ -131,6 +135,16 @@ public class TrackingService {
             query.put(URLDecoder.decode(kv[0], UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], UTF_8) : "");
         }
         return query;
+    }
+
+    /** The fields of a multipart/form-data body. */
+    static Map<String, String> form(String body) {
+        Map<String, String> form = new HashMap<>();
+        Matcher part = Pattern.compile("name=\"([^\"]*)\"\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL).matcher(body);
+        while (part.find()) {
+            form.put(part.group(1), part.group(2));
+        }
+        return form;
     }
 
     /** A JSON object of key, value pairs: numbers as they are, the rest as strings. */

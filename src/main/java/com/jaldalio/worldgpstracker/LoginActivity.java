@@ -14,8 +14,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import java.net.URLEncoder;
-
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -81,10 +79,8 @@ public class LoginActivity extends AppCompatActivity {
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("username",postUsername)
                         .addFormDataPart("password",postPassword);
-                buildernew.build();
                 Request.Builder builder = new Request.Builder();
-                // Credentials go in the query string; encode them so special characters cannot alter the URL
-                Request request = builder.url(application.siteUrl+"webservice_login.php?username="+URLEncoder.encode(postUsername, "UTF-8")+"&password="+URLEncoder.encode(postPassword, "UTF-8")).build();
+                Request request = builder.url(application.siteUrl+"webservice_login.php").post(buildernew.build()).build();
                 Response responses = null;
                 responses = client.newCall(request).execute();
                 response = responses.body().string();

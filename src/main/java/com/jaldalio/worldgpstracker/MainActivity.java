@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -341,7 +342,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(application.siteUrl + "webservice_getTracker.php?username=" + application.juserProfile.getString("user_username")+"&password="+application.juserProfile.getString("user_password"))
+                        .url(application.siteUrl + "webservice_getTracker.php")
+                        .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                                .addFormDataPart("username", application.juserProfile.getString("user_username"))
+                                .addFormDataPart("password", application.juserProfile.getString("user_password")).build())
                         .build();
                 Response response = client.newCall(request).execute();
                 responseText = response.body().string();
@@ -483,7 +487,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
-                        .url(application.siteUrl + "webservice_getObject.php?username=" + application.juserProfile.getString("user_username")+"&password="+application.juserProfile.getString("user_password"))
+                        .url(application.siteUrl + "webservice_getObject.php")
+                        .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                                .addFormDataPart("username", application.juserProfile.getString("user_username"))
+                                .addFormDataPart("password", application.juserProfile.getString("user_password")).build())
                         .build();
                 Response response = client.newCall(request).execute();
                 responseText = response.body().string();

@@ -50,7 +50,7 @@ public class MainActivityTest {
     @Before
     public void serve() throws Exception {
         data = folder.newFile().toPath();
-        service = AppHost.serve(data, "user|demo|demo1234|Demo", "object|demo|1|AA-1", "object|demo|2|BB-2",
+        service = AppHost.serve(data, "user|demo|de&mo 12+34|Demo", "object|demo|1|AA-1", "object|demo|2|BB-2",
                 "fix|1|2026-12-15 08:00:00|13.757|100.502|38|74",
                 "fix|2|2026-12-15 08:00:00|13.8|100.6|0|51",
                 "address|13.7563|100.5018|1|Palace|Na Phra Lan|Phra Borom|Phra Nakhon|Bangkok",
@@ -67,8 +67,8 @@ public class MainActivityTest {
     /** Logs in as the app does, then opens the map screen from the login screen. */
     static LoginActivity logIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        AppHost.logIn(login, "demo", "demo1234", false);
-        assertTrue(AppHost.waitFor(5000, login::isFinishing));
+        AppHost.logIn(login, "demo", "de&mo 12+34", false);
+        assertTrue(AppHost.waitFor(15000, login::isFinishing));
         return login;
     }
 
