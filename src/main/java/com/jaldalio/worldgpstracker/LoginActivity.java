@@ -114,10 +114,11 @@ public class LoginActivity extends AppCompatActivity {
                     SharedPreferences SP = getApplicationContext().getSharedPreferences("PROFILE", 0);
                     SharedPreferences.Editor editor = SP.edit();
                     editor.putString("USERNAME",postUsername);
-                    editor.putString("PASSWORD",postPassword);
                     if(isRemember){
+                        editor.putString("PASSWORD",postPassword);
                         editor.putString("REMEMBER","YES");
                     }else {
+                        editor.remove("PASSWORD");
                         editor.putString("REMEMBER","NO");
                     }
                     editor.commit();

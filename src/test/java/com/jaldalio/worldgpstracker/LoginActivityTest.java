@@ -55,7 +55,7 @@ public class LoginActivityTest {
         assertEquals("demo", AppHost.app().juserProfile.getString("user_username"));
         SharedPreferences profile = AppHost.app().getSharedPreferences("PROFILE", 0);
         assertEquals("demo", profile.getString("USERNAME", null));
-        assertEquals("demo1234", profile.getString("PASSWORD", null));
+        assertNull(profile.getString("PASSWORD", null));
         assertEquals("NO", profile.getString("REMEMBER", null));
     }
 
@@ -92,6 +92,7 @@ public class LoginActivityTest {
     }
 
     static void assertFields(LoginActivity login, String username, String password, boolean remember) {
+        assertFalse(AppHost.app().getSharedPreferences("PROFILE", 0).contains("PASSWORD"));
         assertEquals(username, ((EditText) login.findViewById(R.id.editTextUserID)).getText().toString());
         assertEquals(password, ((EditText) login.findViewById(R.id.editTextPassword)).getText().toString());
         assertEquals(remember, ((CheckBox) login.findViewById(R.id.checkBoxRemember)).isChecked());
