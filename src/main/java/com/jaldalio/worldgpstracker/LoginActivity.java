@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             try{
                 Log.d("GetLoginData","response:"+response);
-                JSONObject jobj = new JSONObject(response);
+                JSONObject jobj = new JSONObject(response != null ? response : "{}");
                 if(jobj.has("user_username")){
                     application.juserProfile = jobj;
                     SharedPreferences SP = getApplicationContext().getSharedPreferences("PROFILE", 0);
@@ -130,8 +130,8 @@ public class LoginActivity extends AppCompatActivity {
                     ad.setCancelable(false);
                     ad.setTitle(getResources().getString(R.string.title_dialog_error));
                     ad.setMessage(getResources().getString(R.string.title_dialog_loginfail));
-                    if (jobj.getString("message") != null && !jobj.getString("message").equals("")) {
-                        ad.setMessage(jobj.getString("message"));
+                    if (jobj.optString("message") != null && !jobj.optString("message").equals("")) {
+                        ad.setMessage(jobj.optString("message"));
                     }
                     ad.setButton(getResources().getString(R.string.title_dialog_ok),new DialogInterface.OnClickListener(){
                         public void onClick(DialogInterface dialog,int id) {

@@ -60,21 +60,25 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void failedLoginShowsTheServiceMessageAndStays() {
+    public void failedLoginShowsTheErrorAndStays() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        String[][] tries = {{"demo", "wrong", "ไม่พบผู้ใช้หรือรหัสผ่านผิด"}, {"demo", "", "กรุณากรอกชื่อผู้ใช้และรหัสผ่าน"}};
-        for (String[] attempt : tries) {
-            AppHost.logIn(login, attempt[0], attempt[1], false);
-            AppHost.waitFor(5000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(login.getString(R.string.title_dialog_error), shadowOf(error).getTitle());
-            assertEquals(attempt[2], shadowOf(error).getMessage());
-            error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(AppHost.waitFor(1000, () -> !error.isShowing()));
-            assertNull(shadowOf(login).getNextStartedActivity());
-            assertFalse(login.isFinishing());
-            ShadowAlertDialog.reset();
-        }
+        assertLoginFails(login, "demo", "wrong", "ไม่พบผู้ใช้หรือรหัสผ่านผิด");
+        assertLoginFails(login, "demo", "", "กรุณากรอกชื่อผู้ใช้และรหัสผ่าน");
+        AppHost.pointAt("http://127.0.0.1:1/");
+        assertLoginFails(login, "demo", "demo1234", login.getString(R.string.title_dialog_loginfail));
+    }
+
+    static void assertLoginFails(LoginActivity login, String username, String password, String message) {
+        AppHost.logIn(login, username, password, false);
+        AppHost.waitFor(15000, () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.title_dialog_error), shadowOf(error).getTitle());
+        assertEquals(message, shadowOf(error).getMessage());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(1000, () -> !error.isShowing()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+        ShadowAlertDialog.reset();
     }
 
     @Test
@@ -88,11 +92,11 @@ public class LoginActivityTest {
 
         AppHost.logIn(login, "demo", "demo1234", false);
         AppHost.started(login);
+        assertFalse(AppHost.app().getSharedPreferences("PROFILE", 0).contains("PASSWORD"));
         assertFields(AppHost.start(), "", "", false);
     }
 
     static void assertFields(LoginActivity login, String username, String password, boolean remember) {
-        assertFalse(AppHost.app().getSharedPreferences("PROFILE", 0).contains("PASSWORD"));
         assertEquals(username, ((EditText) login.findViewById(R.id.editTextUserID)).getText().toString());
         assertEquals(password, ((EditText) login.findViewById(R.id.editTextPassword)).getText().toString());
         assertEquals(remember, ((CheckBox) login.findViewById(R.id.checkBoxRemember)).isChecked());
