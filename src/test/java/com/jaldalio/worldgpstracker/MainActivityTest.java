@@ -30,6 +30,7 @@ import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -187,6 +188,14 @@ public class MainActivityTest {
         assertTrue(map.myLocationEnabled);
         assertTrue(main.googleApiClient.connected);
         assertSame(main, map.onMarkerClickListener);
+    }
+
+    @Test
+    public void mapOpensWithoutTheLocationLayerWhenLocationIsNotGranted() {
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open(logIn());
+        assertFalse(map.myLocationEnabled);
+        assertNull(main.googleApiClient);
     }
 
     @Test

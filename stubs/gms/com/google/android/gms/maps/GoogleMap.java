@@ -1,6 +1,10 @@
 /* Stand-in for Google Play services (see README): the real client hands its work to the Play services app, which no host here has. */
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -25,12 +29,22 @@ public class GoogleMap {
     public OnMarkerClickListener onMarkerClickListener;
     public final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private final Context context;
+
+    GoogleMap(Context context) {
+        this.context = context;
+    }
 
     public void setMapType(int type) {
         mapType = type;
     }
 
+    /** As the real map does, refuses to turn the layer on without a location permission. */
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationEnabled = enabled;
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 /** An empty view in place of the map; its one GoogleMap goes to each getMapAsync callback. */
 public class MapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
+    private GoogleMap map;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -17,6 +17,9 @@ public class MapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
+        if (map == null) {
+            map = new GoogleMap(getActivity());
+        }
         callback.onMapReady(map);
     }
 }
