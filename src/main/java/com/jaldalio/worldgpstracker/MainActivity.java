@@ -189,6 +189,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             }
         });
 
+        loadStatusTimer.cancel();
         loadStatusTimer = new Timer();
         loadStatusTimer.schedule(new TimerTask() {
             public void run() {
@@ -204,6 +205,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             new GetJSONGPSObject().execute((String) null);
         } catch (Exception ex) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        loadStatusTimer.cancel();
+        if (googleApiClient != null) googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     protected synchronized void buildGoogleApiClient() {

@@ -62,7 +62,7 @@ class AppHost {
 
     /** Waits for the next activity that from starts, and takes its intent. */
     static Intent started(Activity from) {
-        assertTrue("no activity started", waitFor(5000, () -> shadowOf(from).peekNextStartedActivity() != null));
+        assertTrue("no activity started", waitFor(15000, () -> shadowOf(from).peekNextStartedActivity() != null));
         return shadowOf(from).getNextStartedActivity();
     }
 

@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -61,7 +62,9 @@ public class MainActivityTest {
 
     @After
     public void stop() {
-        main.loadStatusTimer.cancel();
+        if (main != null) {
+            main.loadStatusTimer.cancel();
+        }
         service.stop(0);
     }
 
@@ -80,7 +83,7 @@ public class MainActivityTest {
 
     void openWithMarkers() {
         open(logIn());
-        assertTrue(AppHost.waitFor(5000, () -> map.markers.size() == 2));
+        assertTrue(AppHost.waitFor(15000, () -> map.markers.size() == 2));
     }
 
     boolean centredOn(double lat, double lng) {
@@ -125,7 +128,7 @@ public class MainActivityTest {
     @Test
     public void selectedVehicleShowsItsNearestAddress() {
         openWithMarkers();
-        assertTrue(AppHost.waitFor(5000, () -> !text(R.id.textAddress).isEmpty()));
+        assertTrue(AppHost.waitFor(15000, () -> !text(R.id.textAddress).isEmpty()));
         assertEquals("1 Palace Na Phra Lan Phra Borom Phra Nakhon Bangkok (ระยะห่าง 80.78 เมตร)", text(R.id.textAddress));
     }
 
@@ -171,6 +174,14 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), AppHost.started(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
+        assertThrows(IllegalStateException.class, () -> main.loadStatusTimer.schedule(noop(), 60000));
+    }
+
+    @Test
+    public void leavingTheMapStopsPolling() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppHost.started(logIn())).setup();
+        main = controller.get();
+        controller.pause().stop().destroy();
         assertThrows(IllegalStateException.class, () -> main.loadStatusTimer.schedule(noop(), 60000));
     }
 

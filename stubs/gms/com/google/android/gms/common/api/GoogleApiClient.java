@@ -35,6 +35,10 @@ public class GoogleApiClient {
         }
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public static class Builder {
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
