@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     private void viewAll() {
         try {
-            double maxlat, minlat, maxlng, minlng; maxlat = 0; minlat = 999; maxlng = 0; minlng = 999;
+            double maxlat, minlat, maxlng, minlng; maxlat = -999; minlat = 999; maxlng = -999; minlng = 999;
             for (int j = 0; j < arrMarker.size(); j++) {
                 LatLng ll = arrMarker.get(j).getPosition();
                 if (ll.latitude > maxlat) maxlat = ll.latitude;
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                double maxlat, minlat, maxlng, minlng; maxlat = 0; minlat = 999; maxlng = 0; minlng = 999;
+                                double maxlat, minlat, maxlng, minlng; maxlat = -999; minlat = 999; maxlng = -999; minlng = 999;
                                 try {
                                     SimpleDateFormat mysdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     SimpleDateFormat dsdf = new SimpleDateFormat("dd/MM/yyyy");
