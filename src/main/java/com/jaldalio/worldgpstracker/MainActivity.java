@@ -141,7 +141,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             public void onMapReady(GoogleMap googleMapParam) {
                 googleMap = googleMapParam;
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) googleMap.setMyLocationEnabled(true);
                 if(Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         buildGoogleApiClient();
