@@ -36,11 +36,11 @@ public class LoginActivity extends AppCompatActivity {
 
         application = (MainApplication) getApplicationContext();
 
-        textUsername = (EditText) findViewById(R.id.editTextUserID);
-        textPassword = (EditText) findViewById(R.id.editTextPassword);
-        checkBoxRemember = (CheckBox)findViewById(R.id.checkBoxRemember);
+        textUsername = findViewById(R.id.editTextUserID);
+        textPassword = findViewById(R.id.editTextPassword);
+        checkBoxRemember = findViewById(R.id.checkBoxRemember);
 
-        Button btnLogin = (Button)findViewById(R.id.buttonLogin);
+        Button btnLogin = findViewById(R.id.buttonLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -95,12 +95,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         isZoom = true;
         pinGPS = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_gps);
 
-        textName = (TextView)findViewById(R.id.textName);
-        textSpeed = (TextView)findViewById(R.id.textSpeed);
-        textGas = (TextView)findViewById(R.id.textGas);
-        textAddress = (TextView)findViewById(R.id.textAddress);
+        textName = findViewById(R.id.textName);
+        textSpeed = findViewById(R.id.textSpeed);
+        textGas = findViewById(R.id.textGas);
+        textAddress = findViewById(R.id.textAddress);
 
-        spinnerImei = (Spinner) findViewById(R.id.spinner);
+        spinnerImei = findViewById(R.id.spinner);
         spinnerArray = new String[1];
         spinnerArray[0] = "ทั้งหมด";
         spinnerMap = new HashMap<Integer, String>();
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             }
         });
 
-        btnLogout = (Button)findViewById(R.id.btnLogout);
+        btnLogout = findViewById(R.id.btnLogout);
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             }
         });
 
-        btnViewAll = (Button)findViewById(R.id.btnViewAll);
+        btnViewAll = findViewById(R.id.btnViewAll);
         btnViewAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                     SimpleDateFormat dsdf = new SimpleDateFormat("dd/MM/yyyy");
                                     SimpleDateFormat tsdf = new SimpleDateFormat("HH:mm:ss");
                                     for (int i = 0; i < jarrTracking.length(); i++) {
-                                        JSONObject jsonObj = (JSONObject) jarrTracking.getJSONObject(i);
+                                        JSONObject jsonObj = jarrTracking.getJSONObject(i);
                                         String dv_name = "";
                                         // Look up the device name; the object list may not be loaded yet
                                         for(int j=0; ; j++) {
