@@ -17,7 +17,6 @@ import android.widget.EditText;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -46,11 +45,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 postUsername = textUsername.getText().toString();
                 postPassword = textPassword.getText().toString();
-                if(checkBoxRemember.isChecked()){
-                    isRemember = true;
-                }else {
-                    isRemember = false;
-                }
+                isRemember = checkBoxRemember.isChecked();
                 try{
                     new GetLoginData().execute((String)null);
                 }catch (Exception ex){}
@@ -79,11 +74,8 @@ public class LoginActivity extends AppCompatActivity {
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("username",postUsername)
                         .addFormDataPart("password",postPassword);
-                Request.Builder builder = new Request.Builder();
-                Request request = builder.url(application.siteUrl+"webservice_login.php").post(buildernew.build()).build();
-                Response responses = null;
-                responses = client.newCall(request).execute();
-                response = responses.body().string();
+                Request request = new Request.Builder().url(application.siteUrl+"webservice_login.php").post(buildernew.build()).build();
+                response = client.newCall(request).execute().body().string();
             }catch (Exception ex){
                 ex.printStackTrace();
             }

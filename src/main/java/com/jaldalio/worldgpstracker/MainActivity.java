@@ -40,7 +40,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -380,9 +379,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             public void run() {
                                 double maxlat, minlat, maxlng, minlng; maxlat = -999; minlat = 999; maxlng = -999; minlng = 999;
                                 try {
-                                    SimpleDateFormat mysdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                    SimpleDateFormat dsdf = new SimpleDateFormat("dd/MM/yyyy");
-                                    SimpleDateFormat tsdf = new SimpleDateFormat("HH:mm:ss");
                                     for (int i = 0; i < jarrTracking.length(); i++) {
                                         JSONObject jsonObj = jarrTracking.getJSONObject(i);
                                         String dv_name = "";
@@ -431,8 +427,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
                                         if(selectedMarker>-1 && arrMarker.get(selectedMarker).getTitle().equals(dv_name)) {
                                             textName.setText(dv_name);
-                                            textSpeed.setText(""+speed);
-                                            textGas.setText(""+oil);
+                                            textSpeed.setText(speed);
+                                            textGas.setText(oil);
                                         }
                                     }
                                     Location currentLocation = new Location("End Point");
@@ -455,7 +451,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                         if (lastLocation == null) {
                                             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(arrMarker.get(selectedMarker).getPosition(), googleMap.getCameraPosition().zoom));
                                         } else {
-                                            float distance = lastLocation.bearingTo(currentLocation);
                                             CameraPosition cameraPosition = new CameraPosition.Builder()
                                                 .target(arrMarker.get(selectedMarker).getPosition())
                                                 .zoom(googleMap.getCameraPosition().zoom).build();

@@ -35,9 +35,7 @@ public class TitleActivity extends AppCompatActivity {
                         logoTimer = logoTimer + 100;
                     }
                     try {
-                        Intent newActivity;
-                        newActivity = new Intent(TitleActivity.this, LoginActivity.class);
-                        startActivity(newActivity);
+                        startActivity(new Intent(TitleActivity.this, LoginActivity.class));
                     }
                     catch(Exception e){}
                 } catch (InterruptedException e) {
