@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
                 JSONObject jobj = new JSONObject(response != null ? response : "{}");
                 if(jobj.has("user_username")){
                     application.juserProfile = jobj;
-                    SharedPreferences SP = getApplicationContext().getSharedPreferences("PROFILE", 0);
+                    SharedPreferences SP = getApplicationContext().getSharedPreferences("PROFILE", MODE_PRIVATE);
                     SharedPreferences.Editor editor = SP.edit();
                     editor.putString("USERNAME",postUsername);
                     if(isRemember){

@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             public void onMapReady(GoogleMap googleMapParam) {
                 googleMap = googleMapParam;
                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         buildGoogleApiClient();
                         // Show the current location in Google Map
