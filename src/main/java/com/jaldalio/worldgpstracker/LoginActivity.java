@@ -70,11 +70,11 @@ public class LoginActivity extends AppCompatActivity {
             String response = null;
             try {
                 OkHttpClient client = new OkHttpClient();
-                MultipartBody.Builder buildernew = new MultipartBody.Builder()
+                MultipartBody.Builder formBuilder = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("username",postUsername)
                         .addFormDataPart("password",postPassword);
-                Request request = new Request.Builder().url(application.siteUrl+"webservice_login.php").post(buildernew.build()).build();
+                Request request = new Request.Builder().url(application.siteUrl+"webservice_login.php").post(formBuilder.build()).build();
                 response = client.newCall(request).execute().body().string();
             }catch (Exception ex){
                 ex.printStackTrace();

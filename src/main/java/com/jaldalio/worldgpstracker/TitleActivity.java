@@ -27,12 +27,12 @@ public class TitleActivity extends AppCompatActivity {
         Thread logoTimer = new Thread(){
             @Override
             public void run() {
-                int logoTimer = 0;
+                int elapsed = 0;
                 try {
                     // Thirty 100 ms sleeps total 3000 ms; an interrupt skips the login screen.
-                    while(logoTimer < 3000){
+                    while(elapsed < 3000){
                         sleep(100);
-                        logoTimer = logoTimer + 100;
+                        elapsed = elapsed + 100;
                     }
                     try {
                         startActivity(new Intent(TitleActivity.this, LoginActivity.class));
