@@ -297,6 +297,13 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         }
     }
 
+    /** The logged-in user's name and password, as the posted form of the tracking service's calls. */
+    private MultipartBody credentialsForm() throws JSONException {
+        return new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("username", application.juserProfile.getString("user_username"))
+                .addFormDataPart("password", application.juserProfile.getString("user_password")).build();
+    }
+
     private class GetJSONGPSAddress extends AsyncTask<String, Integer, String> {
         ProgressDialog dialog;
         protected String doInBackground(String... urls) {
@@ -349,9 +356,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
                         .url(application.siteUrl + "webservice_getTracker.php")
-                        .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
-                                .addFormDataPart("username", application.juserProfile.getString("user_username"))
-                                .addFormDataPart("password", application.juserProfile.getString("user_password")).build())
+                        .post(credentialsForm())
                         .build();
                 Response response = client.newCall(request).execute();
                 responseText = response.body().string();
@@ -490,9 +495,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()
                         .url(application.siteUrl + "webservice_getObject.php")
-                        .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
-                                .addFormDataPart("username", application.juserProfile.getString("user_username"))
-                                .addFormDataPart("password", application.juserProfile.getString("user_password")).build())
+                        .post(credentialsForm())
                         .build();
                 Response response = client.newCall(request).execute();
                 responseText = response.body().string();
